@@ -60,6 +60,7 @@ public class GUIControllerTest {
 			tree.getSelectionModel().select(rootItem.getChildren().get(0));
 			assertEquals(new Date(withData.getTime()).toString(), time.getText());
 			assertEquals("has data", message.getText());
+			assertEquals(withData.getData(), data.getText());
 
 			tree.getSelectionModel().select(noMessageItem);
 			assertEquals(new Date(noMessage.getTime()).toString(), time.getText());

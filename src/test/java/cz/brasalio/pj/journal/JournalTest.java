@@ -58,7 +58,7 @@ public class JournalTest {
 	public void savesTreeAndReadsItBack(@TempDir Path dir) throws Exception {
 		JournalEntry saved = journal.addEntry("saved", "root {0}", 1);
 		journal.createSubEntry();
-		journal.addEntry("first", "message");
+		JournalEntry first = journal.addDataEntry(new Sample(), "first", "message");
 		journal.createSubEntry();
 		journal.addEntry("nested");
 		journal.closeSubEntry();
@@ -78,6 +78,8 @@ public class JournalTest {
 		assertEquals(2, children.size());
 		assertEquals("first", children.get(0).getTitle());
 		assertEquals("message", children.get(0).getMessage());
+		assertEquals(first.getData(), children.get(0).getData());
+		assertNull(children.get(1).getData());
 		assertEquals("nested", children.get(0).getChildren().get(0).getTitle());
 		assertEquals("second", children.get(1).getTitle());
 		assertNull(children.get(1).getMessage());
