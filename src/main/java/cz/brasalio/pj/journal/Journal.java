@@ -74,7 +74,7 @@ public class Journal {
 			exceptionHappened |= data instanceof Throwable;	//vyjimka v datech - dennik se pri ukonceni ulozi
 			dataS = XSTREAM.toXML(data);
 			//nahrazeni cele cesty tridy adresarema ve strukture package pouze na class, vnitrni tridy ziskaji tecku na konci...
-			dataS = dataS.replaceAll(data.getClass().getName(), data.getClass().getSimpleName());
+			dataS = dataS.replace(data.getClass().getName(), data.getClass().getSimpleName());
 		}
 
 		String messageFinal;

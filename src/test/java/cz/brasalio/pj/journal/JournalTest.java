@@ -29,6 +29,7 @@ public class JournalTest {
 		assertSame(plain.getOwner(), formatted.getOwner());
 		assertSame(plain.getOwner(), data.getOwner());
 		assertSame(data, plain.getOwner().getChildren().get(plain.getOwner().getChildren().size() - 1));
+		assertTrue(journal.addDataEntry(new int[]{7}, "array").getData().contains("<int>7</int>"));
 	}
 
 	@Test
