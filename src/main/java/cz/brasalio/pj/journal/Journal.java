@@ -171,13 +171,25 @@ public class Journal {
 
 	private static class CustomWriter extends PrettyPrintWriter {
 
+		private boolean data;
+
 		public CustomWriter(Writer writer) {
 			super(writer);
 		}
 
 		@Override
+		public void startNode(String name) {
+			data = name.equals("data");
+			super.startNode(name);
+		}
+
+		@Override
 		protected void writeText(QuickWriter writer, String text) {
-			writer.write(text);		//text se zapisuje bez escapovani
+			if (data) {
+				writer.write(text);		//data (XML z XStream) se zapisuji bez escapovani
+			} else {
+				super.writeText(writer, text);
+			}
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class JournalTest {
 	public void savesTreeAndReadsItBack(@TempDir Path dir) throws Exception {
 		JournalEntry saved = journal.addEntry("saved", "root {0}", 1);
 		journal.createSubEntry();
-		JournalEntry first = journal.addDataEntry(new Sample(), "first", "message");
+		JournalEntry first = journal.addDataEntry(new Sample(), "first <&>", "{0} < 2 & more", 1);
 		journal.createSubEntry();
 		journal.addEntry("nested");
 		journal.closeSubEntry();
@@ -77,8 +77,8 @@ public class JournalTest {
 		assertEquals(saved.getTime(), read.getTime());
 		List<JournalEntry> children = read.getChildren();
 		assertEquals(2, children.size());
-		assertEquals("first", children.get(0).getTitle());
-		assertEquals("message", children.get(0).getMessage());
+		assertEquals("first <&>", children.get(0).getTitle());
+		assertEquals("1 < 2 & more", children.get(0).getMessage());
 		assertEquals(first.getData(), children.get(0).getData());
 		assertNull(children.get(1).getData());
 		assertEquals("nested", children.get(0).getChildren().get(0).getTitle());
