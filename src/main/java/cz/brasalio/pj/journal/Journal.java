@@ -41,9 +41,8 @@ public class Journal {
 			if (!storeOnlyOnException
 					|| exceptionHappened) {
 				try {
-					Date now = new Date();
 					Format formatter = new SimpleDateFormat("yyyy.MM.dd HH-mm-ss");
-					String fileName = "journal-" + formatter.format(now) + ".xml";
+					String fileName = "journal-" + formatter.format(new Date()) + ".xml";
 					saveJournalToFile(new File(fileName), root);
 				} catch (IOException ex) {
 					Logger.getLogger(Journal.class.getName()).log(Level.WARNING, "Error storing journal to file at app shutdown.", ex);
